@@ -76,7 +76,6 @@ public final class OnlineStatusChecker implements Runnable {
                 int responseCode = c.getResponseCode();
                 if (responseCode == HttpConnection.HTTP_OK) {
                     StringBuffer b = new StringBuffer();
-                    os = c.openOutputStream();
                     is = c.openInputStream();
                     // getLength returns -1 when the server sends no length; the body is then read
                     // byte by byte until end of stream.
