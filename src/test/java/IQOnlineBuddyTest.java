@@ -33,27 +33,30 @@ public class IQOnlineBuddyTest {
         assertTrue(((StringItem) form.get(2)).getText().contains("case-sensitive"));
     }
 
-    @Test
-    public void b_instructionsReturnToNewMainForm() throws Exception {
+    /**
+     * Opens a screen from the main form and presses its command back to a new main form.
+     */
+    static Displayable visit(String command, Class<?> type, String back) throws Exception {
         Displayable before = Phone.current();
-        Phone.press("Instructions");
-        TextBox instructions = (TextBox) Phone.waitFor(InstructionsScreen.class);
-        assertTrue(instructions.getString().contains("press the Check button"));
-        Phone.press("Exit");
+        Phone.press(command);
+        Displayable screen = Phone.waitFor(type);
+        assertTrue(type.isInstance(screen));
+        Phone.press(back);
         Displayable after = Phone.waitFor(MainForm.class);
         assertTrue(after instanceof MainForm);
         assertNotSame(before, after);
+        return screen;
+    }
+
+    @Test
+    public void b_instructionsReturnToNewMainForm() throws Exception {
+        TextBox instructions = (TextBox) visit("Instructions", InstructionsScreen.class, "Exit");
+        assertTrue(instructions.getString().contains("press the Check button"));
     }
 
     @Test
     public void c_aboutReturnsToNewMainForm() throws Exception {
-        Displayable before = Phone.current();
-        Phone.press("About");
-        assertTrue(Phone.waitFor(AboutScreen.class) instanceof AboutScreen);
-        Phone.press("Back");
-        Displayable after = Phone.waitFor(MainForm.class);
-        assertTrue(after instanceof MainForm);
-        assertNotSame(before, after);
+        visit("About", AboutScreen.class, "Back");
     }
 
     @Test
