@@ -249,6 +249,7 @@ public final class ContentLoader implements Runnable {
 
                 for (int i = 0; i < Integer.parseInt(settings[6]); i++) {
                     Vector formule = new Vector();
+                    extraImageData = null;
                     thisRoute = (Vector) entries[i].elementAt(0);
                     routeType = Integer.valueOf((String)thisRoute.elementAt(0));
                     
@@ -267,8 +268,8 @@ public final class ContentLoader implements Runnable {
                                     "h", AdManager.height};
                                  AdManager.updateActivity();
                                  presenceImageData = AdManager.connectionType == 1 ? AdManager.adClient.httpGet(AdManager.buildUrl(AdClient.altBaseUrl+AdManager.imagePath, query2, false), "") : AdClient.fetch(AdManager.buildUrl(AdClient.baseUrl+AdManager.imagePath, query2, false), "");
-                                 // extraImageData is a field kept across routes and calls. It is
-                                 // only overwritten when an extra id is given.
+                                 // extraImageData is cleared for each route, so it holds only
+                                 // this route's extra image.
                                  if(!thisRoute.elementAt(3).equals("-1")){
                                      String[] query3 = new String[]{
                                     "cn", AdManager.channel,

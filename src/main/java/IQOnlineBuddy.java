@@ -33,8 +33,10 @@ public class IQOnlineBuddy extends MIDlet{
                 // A non-zero result from AdManager.init ends the MIDlet. An exception is only
                 // logged, and the main form is still shown.
                 byte theResult = AdManager.init(this);
-                if (theResult != 0)
+                if (theResult != 0) {
                     notifyDestroyed();
+                    return;
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
                 System.out.println("Error initialising IASDK");
@@ -54,12 +56,14 @@ public class IQOnlineBuddy extends MIDlet{
     }
 
     /**
-     * Each call creates a new Timer and runs one StatusUpdateTask 2000 ms later.
+     * Each call creates a new Timer and runs one StatusUpdateTask 2000 ms later; the task then
+     * cancels that Timer.
      */
     public static void updateStatus() {
         System.out.println("Update Status Function");
         StatusUpdateTask exitTask = new StatusUpdateTask();
         Timer timer = new Timer();
+        exitTask.timer = timer;
         timer.schedule(exitTask, 2000);        
     }
 

@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,7 +71,7 @@ public final class OnlineStatusChecker implements Runnable {
             InputStream is = null;
             OutputStream os = null;
             try {
-                c = (HttpConnection) Connector.open(address2, Connector.WRITE);
+                c = (HttpConnection) Connector.open(address2, Connector.READ);
                 c.setRequestMethod(HttpConnection.GET);
                 c.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
                 int responseCode = c.getResponseCode();
@@ -82,7 +83,7 @@ public final class OnlineStatusChecker implements Runnable {
                     int len = (int) c.getLength();
                     if (len != -1) {
                         byte[] data = new byte[len];
-                        is.read(data);
+                        new DataInputStream(is).readFully(data);
                         result = new String(data);
                     } else {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();

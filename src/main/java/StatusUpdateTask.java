@@ -1,3 +1,4 @@
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -5,6 +6,11 @@ import java.util.TimerTask;
  *
  */
 final class StatusUpdateTask extends TimerTask {
+
+    /**
+     * The timer that runs this task; it is cancelled once the update is done.
+     */
+    Timer timer;
 
     StatusUpdateTask() {
     }
@@ -19,5 +25,6 @@ final class StatusUpdateTask extends TimerTask {
             System.out.println("Can't IASDK update status");
 
         }
+        timer.cancel();
     }
 }

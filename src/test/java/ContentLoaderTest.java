@@ -83,8 +83,8 @@ public class ContentLoaderTest {
         assertTrue(atStart.spots[8].startsWith("1|Presence"));
         assertTrue(atStart.spots[7].startsWith("1|Normal"));
         assertEquals(2, atStart.images[2].size());
-        // The presence route's extra image stays in the loader and goes with the normal route too.
-        assertEquals(2, atStart.images[1].size());
+        // The presence route's extra image does not go with the normal route, which has none.
+        assertEquals(1, atStart.images[1].size());
     }
 
     @Test
