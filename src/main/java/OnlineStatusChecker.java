@@ -2,7 +2,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -67,11 +66,10 @@ public final class OnlineStatusChecker implements Runnable {
             // marks the check failed. For example, a 404 response gives "404".
             String result = "", error = "";
             HttpConnection c = null;
-            String address2 = "http://mail.opi.yahoo.com/online?u=" + friend + "&m=a&t=1";
+            String address = "http://mail.opi.yahoo.com/online?u=" + friend + "&m=a&t=1";
             InputStream is = null;
-            OutputStream os = null;
             try {
-                c = (HttpConnection) Connector.open(address2, Connector.READ);
+                c = (HttpConnection) Connector.open(address, Connector.READ);
                 c.setRequestMethod(HttpConnection.GET);
                 c.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
                 int responseCode = c.getResponseCode();
@@ -104,9 +102,6 @@ public final class OnlineStatusChecker implements Runnable {
             }finally {
                 if (is != null) {
                     is.close();
-                }
-                if (os != null) {
-                    os.close();
                 }
                 if (c != null) {
                     c.close();
