@@ -1,7 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * A repaint task which is initiated by Timer. It repaints the
  * ad SDK's canvas.
@@ -15,7 +13,7 @@ public final class CanvasRepaintTask extends TimerTask {
      */
     public final void run() {
         try {
-            ((Canvas)AdManager.getCanvas()).repaint();
+            AdManager.getCanvas().repaint();
         } catch (Exception e) {           
         }
     }

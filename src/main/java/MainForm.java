@@ -37,7 +37,7 @@ public final class MainForm extends Form implements CommandListener {
         this.app = app;
     }
 
-    public final void commandAction(Command command, javax.microedition.lcdui.Displayable displayable) {
+    public final void commandAction(Command command, Displayable displayable) {
         if (command == exitCommand) {
             // Exit goes through showMainForm, which ends the app 500 ms later through ExitTask.
             app.showMainForm();
