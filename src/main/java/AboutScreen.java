@@ -54,7 +54,7 @@ public final class AboutScreen extends Canvas implements CommandListener {
      * Back is the only command, so any command returns to a newly built main form.
      */
     public final void commandAction(Command command, Displayable displayable) {
-        app.showCanvas();
+        app.showMainForm();
     }
 
 }

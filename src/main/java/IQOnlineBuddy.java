@@ -42,14 +42,14 @@ public class IQOnlineBuddy extends MIDlet{
                 System.out.println("Error initialising IASDK");
             }
             // After AD. display GUI
-            showCanvas();
+            showMainForm();
         }
     }
    
     /**
      * This schedules ExitTask 500 ms later, which exits the application through the ad SDK.
      */
-    public void showMainForm() {
+    public void scheduleExit() {
         ExitTask exitTask = new ExitTask(this);
         Timer timer = new Timer();
         timer.schedule(exitTask, 500);
@@ -89,7 +89,7 @@ public class IQOnlineBuddy extends MIDlet{
     /**
      * doCleanup drops the previous screen references before the new form becomes current.
      */
-    public void showCanvas() {
+    public void showMainForm() {
         doCleanup();
         mainForm = new MainForm(this);
         display.setCurrent(mainForm);

@@ -37,7 +37,7 @@ public final class InstructionsScreen extends TextBox implements CommandListener
      * Exit is the only command, so any command returns to a newly built main form.
      */
     public final void commandAction(Command command, Displayable displayable) {
-        app.showCanvas();
+        app.showMainForm();
     }
 
 }

@@ -39,8 +39,8 @@ public final class MainForm extends Form implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == exitCommand) {
-            // Exit goes through showMainForm, which ends the app 500 ms later through ExitTask.
-            app.showMainForm();
+            // Exit goes through scheduleExit, which ends the app 500 ms later through ExitTask.
+            app.scheduleExit();
         } else if (command == checkCommand) {
             statusField.setString("?");
             statusField.setString("Checking...");
