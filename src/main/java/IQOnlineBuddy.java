@@ -32,8 +32,8 @@ public class IQOnlineBuddy extends MIDlet{
             try {
                 // A non-zero result from AdManager.init ends the MIDlet. An exception is only
                 // logged, and the main form is still shown.
-                byte theResult = AdManager.init(this);
-                if (theResult != 0) {
+                byte result = AdManager.init(this);
+                if (result != 0) {
                     notifyDestroyed();
                     return;
                 }
@@ -61,10 +61,10 @@ public class IQOnlineBuddy extends MIDlet{
      */
     public static void updateStatus() {
         System.out.println("Update Status Function");
-        StatusUpdateTask exitTask = new StatusUpdateTask();
+        StatusUpdateTask updateTask = new StatusUpdateTask();
         Timer timer = new Timer();
-        exitTask.timer = timer;
-        timer.schedule(exitTask, 2000);        
+        updateTask.timer = timer;
+        timer.schedule(updateTask, 2000);        
     }
 
     public void pauseApp() {
@@ -95,7 +95,7 @@ public class IQOnlineBuddy extends MIDlet{
         display.setCurrent(mainForm);
     }
    
-    public void destroyApp(boolean cond) {
+    public void destroyApp(boolean unconditional) {
        
     }
 
