@@ -248,7 +248,6 @@ public final class ContentLoader implements Runnable {
                 Vector thisRoute = null;
 
                 for (int i = 0; i < Integer.parseInt(settings[6]); i++) {
-                    Vector formule = new Vector();
                     extraImageData = null;
                     thisRoute = (Vector) entries[i].elementAt(0);
                     routeType = Integer.valueOf((String)thisRoute.elementAt(0));
