@@ -74,7 +74,6 @@ public final class OnlineStatusChecker implements Runnable {
                 c.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
                 int responseCode = c.getResponseCode();
                 if (responseCode == HttpConnection.HTTP_OK) {
-                    StringBuffer b = new StringBuffer();
                     is = c.openInputStream();
                     // getLength returns -1 when the server sends no length; the body is then read
                     // byte by byte until end of stream.
