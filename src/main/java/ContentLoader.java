@@ -101,7 +101,7 @@ public final class ContentLoader implements Runnable {
         else
             AdManager.adClient.storeSpot(!AdManager.statusMessage || AdManager.firstRun || !AdManager.hasStoredAds, "", 6);
 
-        Vector tempVect = new Vector();
+        Vector routines = new Vector();
 
 
         //Catch routines
@@ -115,13 +115,13 @@ public final class ContentLoader implements Runnable {
 
             AdManager.updateActivity();
             byte[] rawData2 = AdManager.connectionType == 1 ? AdManager.adClient.httpGet(AdManager.buildUrl(AdClient.altBaseUrl+AdManager.imagePath, query2, false), "") : AdClient.fetch(AdManager.buildUrl(AdClient.baseUrl+AdManager.imagePath, query2, false),"");
-            tempVect.insertElementAt(rawData2, i);
+            routines.insertElementAt(rawData2, i);
         }
 
         // Nothing is stored when there are no item ids. Unlike the spot stores, this flag leaves
         // out hasStoredAds.
         if (itemIds.length != 0) {
-            AdManager.adClient.storeRoutines(tempVect, (!AdManager.statusMessage || AdManager.firstRun));
+            AdManager.adClient.storeRoutines(routines, (!AdManager.statusMessage || AdManager.firstRun));
         }
 
 
